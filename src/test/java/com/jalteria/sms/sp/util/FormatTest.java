@@ -1,0 +1,93 @@
+package com.jalteria.sms.sp.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+public class FormatTest {
+
+	/** Each submit-pdu as its coding, ":" and its text read back from the hex. */
+	static List<String> parts(String xml) {
+		List<String> parts = new ArrayList<String>();
+		Matcher m = Pattern.compile("<short-message>(.*?)</short-message><data-coding>(.)</data-coding>").matcher(xml);
+		while (m.find()) {
+			int digits = m.group(2).equals("8") ? 4 : 2;
+			StringBuffer text = new StringBuffer();
+			for (int i = 0; i < m.group(1).length(); i += digits) {
+				text.append((char) Integer.parseInt(m.group(1).substring(i, i + digits), 16));
+			}
+			parts.add(m.group(2) + ":" + text);
+		}
+		return parts;
+	}
+
+	static String repeat(String text, int count) {
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < count; i++) buffer.append(text);
+		return buffer.toString();
+	}
+
+	@Test
+	public void requestTextIsReadAsTheCommentsSay() {
+		String request = Format.replaceDotWithSpace("cm.news today");
+		assertEquals("cm news today", request);
+		assertEquals("CM", Format.keyword(request));
+		assertEquals("NEWS TODAY", Format.answer(request));
+		assertEquals("", Format.answer("HELP"));
+		assertEquals("4F60", Format.getMessageString("msg=%4F%60&x=1"));
+		assertEquals("ni3,hao3", Format.getPinYing("x ni3 hao3 y"));
+		assertEquals("apple:", Format.makeSearchWord("apple: fruit"));
+	}
+
+	@Test
+	public void replyIsSplitByItsCoding() {
+		String plain = repeat("a", 200);
+		List<String> expected = new ArrayList<String>();
+		expected.add("0:" + repeat("a", 160));
+		expected.add("0:" + repeat("a", 40));
+		assertEquals(expected, parts(Format.devideReponseMessage(plain, "SVC")));
+
+		String chinese = Format.devideReponseMessage(repeat("你", 100), "SVC");
+		assertTrue(chinese.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><sms-mo><submit-pdu><short-message>4F604F60"));
+		expected.clear();
+		expected.add("8:" + repeat("你", 70));
+		expected.add("8:" + repeat("你", 30));
+		assertEquals(expected, parts(chinese));
+		assertTrue(chinese.contains("<esm-class>0</esm-class><service-type>SVC</service-type></submit-pdu>"));
+	}
+
+	@Test
+	public void sourceAddressIsWrittenOnlyWhenNotBlank() {
+		assertTrue(Format.devideReponseMessage("Hi", "SVC", " 5080 ").contains(
+			"<service-type>SVC</service-type><source-addr>5080</source-addr></submit-pdu>"));
+		assertFalse(Format.devideReponseMessage("Hi", "SVC", " ").contains("source-addr"));
+	}
+
+	@Test
+	public void workCodeMapReadsItsFileOrGivesNull() throws Exception {
+		File file = new File("D:\\Resourse\\cmworkcode.txt");
+		FileWriter writer = new FileWriter(file);
+		writer.write("1001 news service\n\n1002 weather\n");
+		writer.close();
+		try {
+			Hashtable table = Format.cmWorkCodeMap();
+			assertEquals(2, table.size());
+			assertEquals("newsservice", table.get("1001"));
+			assertEquals("weather", table.get("1002"));
+		} finally {
+			file.delete();
+		}
+		assertNull(Format.cuWorkCodeMap());
+	}
+}
