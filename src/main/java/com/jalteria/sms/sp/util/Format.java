@@ -308,7 +308,7 @@ public class Format {
 				end=start+160-colonLocation;
 			}			
 			end=end>messageLength? messageLength:end;
-			if(Encoder.containChineseCharacter(searchWord+response.substring(start,end))){
+			if(!Encoder.containChineseCharacter(searchWord+response.substring(start,end))){
 				responseDataCoding="0";
 			}
 			else{
@@ -351,7 +351,7 @@ public class Format {
 				simpleTempMessage=simpleTempMessage.substring(0,70-tip.length())+tip;
 			}
 			String tempEncodedMessage=Encoder.toHexAscUni(simpleTempMessage,simpleDataCoding);
-			xmlResponse=makeXmlResponse(tempEncodedMessage,responseDataCoding,serviceType,"0");
+			xmlResponse=makeXmlResponse(tempEncodedMessage,simpleDataCoding,serviceType,"0");
 		}
 		xmlResponse="<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><sms-mo>"+xmlResponse+"</sms-mo>";
 		return xmlResponse;

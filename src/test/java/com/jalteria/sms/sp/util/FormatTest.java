@@ -75,6 +75,30 @@ public class FormatTest {
 	}
 
 	@Test
+	public void dictionaryReplyIsCodedByItsText() {
+		List<String> parts = parts(Format.devideReponseMessageForDictionary("no such word", "SVC", "full", "D"));
+		assertEquals("[8:no such word]", parts.toString());
+
+		String chinese = "apple: 苹果(1) 一种水果(2) 苹果公司(3) 电脑品牌(4) 这是一段很长的解释文字用于测试分割(5) 再来一段很长的解释文字用于测试分割功能(6) 最后一段(7)";
+		parts = parts(Format.devideReponseMessageForDictionary(chinese, "SVC", "full", "D"));
+		assertEquals(2, parts.size());
+		assertTrue(parts.get(0).startsWith("8:apple: 苹果(1)"));
+		assertTrue(parts.get(1).startsWith("8:apple: "));
+
+		StringBuffer english = new StringBuffer("apple:");
+		for (int i = 1; i <= 20; i++) english.append(" a round fruit(" + i + ")");
+		parts = parts(Format.devideReponseMessageForDictionary(english.toString(), "SVC", "full", "D"));
+		assertEquals(3, parts.size());
+		for (String part : parts) assertTrue(part, part.startsWith("0:apple: "));
+
+		String mixed = "apple: 苹果(1) 一种水果(2) 苹果公司(3) 电脑品牌(4) 这是一段很长的解释文字用于测试分割(5) more plain words here(6) last(7)";
+		parts = parts(Format.devideReponseMessageForDictionary(mixed, "SVC", "simple", "D"));
+		assertEquals(1, parts.size());
+		assertTrue(parts.get(0).startsWith("8:apple: 苹果(1)"));
+		assertTrue(parts.get(0).endsWith("... 1 more entries, send <DA apple> for all"));
+	}
+
+	@Test
 	public void workCodeMapReadsItsFileOrGivesNull() throws Exception {
 		File file = new File("D:\\Resourse\\cmworkcode.txt");
 		FileWriter writer = new FileWriter(file);
