@@ -187,11 +187,10 @@ public class MoReceiver {
 				}
 			}
 
-			// message type 64: text arrives hex-encoded, decode it to bytes
-			if (m_sMsgType.trim().equalsIgnoreCase("64"))
+			// message type 64: text arrives hex-encoded, decode it to bytes. Without MsgType, or
+			// MsgText, there is nothing to decode.
+			if (m_sMsgType != null && m_sMsgType.trim().equalsIgnoreCase("64") && m_sMsgText != null)
 			{
-				// MsgType and MsgText must have been set by this or an earlier child before this
-				// point.
 				String sMsgText = m_sMsgText.trim();
 				String sTemp = "";
 				// Two hex digits make one byte, and an odd trailing digit is dropped, e.g. "41424"

@@ -94,16 +94,16 @@ public final class MtReportReceiver {
 
 			// the three fields are comma-separated lists matched by position
 			StringTokenizer st = new StringTokenizer(m_sDestinationAddr, ",");
-			// MsgID and status need at least as many tokens as DestinationAddr, or nextToken
-			// throws. Empty entries are skipped, so "a,,b" gives two tokens. Example: addresses
-			// "a,b", ids "1,2" and status "0,1" give two reports.
+			// An address without a matching MsgID or status gets "" for it. Empty entries are
+			// skipped, so "a,,b" gives two tokens. Example: addresses "a,b", ids "1,2" and status
+			// "0,1" give two reports.
 			StringTokenizer stMtUniqueId = new StringTokenizer(m_sMsgID, ",");
 			StringTokenizer stReplyStatus = new StringTokenizer(m_sStatus, ",");
 			while(st.hasMoreTokens())
 			{
 				String sUserMobile = st.nextToken();
-				String sMtUniqueId = stMtUniqueId.nextToken();
-				String sReplyStatus = stReplyStatus.nextToken();
+				String sMtUniqueId = stMtUniqueId.hasMoreTokens() ? stMtUniqueId.nextToken() : "";
+				String sReplyStatus = stReplyStatus.hasMoreTokens() ? stReplyStatus.nextToken() : "";
 				
 				// build DeliverReport
 				DeliverReport delRpt = new DeliverReport();

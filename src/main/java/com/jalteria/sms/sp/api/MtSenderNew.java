@@ -97,10 +97,11 @@ public class MtSenderNew {
 	public String[] send() {
 		String[] resultStr ;
 		try {
+			String sMsgText = m_sMsgText ;
 			if(m_sMsgType.equals("64")){
 				byte[] bMessage = new byte[140] ;
 				bMessage = m_sMsgText.getBytes() ;
-				m_sMsgText = getOTAString(bMessage) ;
+				sMsgText = getOTAString(bMessage) ;
 			}
             URL url = new URL(m_sURL);
             URLConnection urlConn = (URLConnection)url.openConnection();
@@ -125,7 +126,7 @@ public class MtSenderNew {
 							"<smc>"					+ escapeXml(m_sSmc)+ "</smc>"+
 							"<udhi>"				+ escapeXml(m_sUdhi)+ "</udhi>"+
 							"<Pid>"					+ escapeXml(m_sPid)+ "</Pid>"+
-							"<MsgText>"				+ escapeXml(m_sMsgText)+ "</MsgText>"+
+							"<MsgText>"				+ escapeXml(sMsgText)+ "</MsgText>"+
 							"<MtType>"				+ escapeXml(m_sMtType)+ "</MtType>"+
 							"<BusinessType>"		+ escapeXml(m_sBusinessType)+ "</BusinessType>"+
 							"<link-id>"				+ escapeXml(m_sLinkId)+ "</link-id>"+
@@ -136,7 +137,7 @@ public class MtSenderNew {
 							"<retry-max>"			+ escapeXml(m_sRetryMax)+ "</retry-max>"+
 							"<retry-interval>"		+ escapeXml(m_sRetryInterval)+ "</retry-interval>"+
 							"</MsgData></sms-mt-from-app>" ;
-            content = new String( content.getBytes("UTF-8") );
+            content = new String( content.getBytes("UTF-8"), "UTF-8" );
             content	= "xml=" +URLEncoder.encode (content,"UTF-8");
             //write out the output string
             printout.writeBytes(content);
@@ -224,10 +225,11 @@ public class MtSenderNew {
 	public List<String[]> sendBatch(){
 		List<String[]> resultList ;
 		try {
+			String sMsgText = m_sMsgText ;
 			if(m_sMsgType.equals("64")){
 				byte[] bMessage = new byte[140] ;
 				bMessage = m_sMsgText.getBytes() ;
-				m_sMsgText = getOTAString(bMessage) ;
+				sMsgText = getOTAString(bMessage) ;
 			}
             URL url = new URL(m_sURL);
             URLConnection urlConn = (URLConnection)url.openConnection();
@@ -251,7 +253,7 @@ public class MtSenderNew {
 							"<smc>"					+ escapeXml(m_sSmc)+ "</smc>"+
 							"<udhi>"				+ escapeXml(m_sUdhi)+ "</udhi>"+
 							"<Pid>"					+ escapeXml(m_sPid)+ "</Pid>"+
-							"<MsgText>"				+ escapeXml(m_sMsgText)+ "</MsgText>"+
+							"<MsgText>"				+ escapeXml(sMsgText)+ "</MsgText>"+
 							"<MtType>"				+ escapeXml(m_sMtType)+ "</MtType>"+
 							"<BusinessType>"		+ escapeXml(m_sBusinessType)+ "</BusinessType>"+
 							"<link-id>"				+ escapeXml(m_sLinkId)+ "</link-id>"+
@@ -263,7 +265,7 @@ public class MtSenderNew {
 							"<retry-interval>"		+ escapeXml(m_sRetryInterval)+ "</retry-interval>"+
 							"</MsgData></sms-mt-from-app>" ;
             logger.debug("content is" + content.replace("<password>" + escapeXml(m_sPassword) + "</password>", "<password>******</password>"));
-            content = new String( content.getBytes("UTF-8") );
+            content = new String( content.getBytes("UTF-8"), "UTF-8" );
             content	= "xml=" +URLEncoder.encode (content,"UTF-8");
             //write out the output string
             printout.writeBytes(content);

@@ -110,9 +110,8 @@ public class Format {
     {
         File INFO_FILE=new File("D:\\Resourse\\cmworkcode.txt");        	
         
-        try
+        try(BufferedReader keywordInput=new BufferedReader(new FileReader(INFO_FILE)))
         {
-            BufferedReader keywordInput=new BufferedReader(new FileReader(INFO_FILE));
             Hashtable keywordMapping=new Hashtable();
             String fileLine;
 
@@ -147,7 +146,6 @@ public class Format {
                 }
             }
 
-            keywordInput.close();
             return keywordMapping;
         }
         catch(FileNotFoundException excpt)
@@ -168,9 +166,8 @@ public class Format {
     {
         File INFO_FILE=new File("D:\\Resourse\\cuworkcode.txt");        	
         
-        try
+        try(BufferedReader keywordInput=new BufferedReader(new FileReader(INFO_FILE)))
         {
-            BufferedReader keywordInput=new BufferedReader(new FileReader(INFO_FILE));
             Hashtable keywordMapping=new Hashtable();
             String fileLine;
 
@@ -202,7 +199,6 @@ public class Format {
                 }
             }
 
-            keywordInput.close();
             return keywordMapping;
         }
         catch(FileNotFoundException excpt)
@@ -304,8 +300,8 @@ public class Format {
 			}
 			else{
 				// Every later part is sent as searchWord + ": " + text, so its window is reduced
-				// by colonLocation.
-				end=start+160-colonLocation;
+				// by colonLocation+2.
+				end=start+160-colonLocation-2;
 			}			
 			end=end>messageLength? messageLength:end;
 			if(!Encoder.containChineseCharacter(searchWord+response.substring(start,end))){
@@ -316,7 +312,7 @@ public class Format {
 					end=start+70;
 				}
 				else{
-					end=start+70-colonLocation;  
+					end=start+70-colonLocation-2;  
 				}
 				end=end>messageLength? messageLength:end;
 				
@@ -341,14 +337,15 @@ public class Format {
 			messageQuantity++;
 		}while(end!=messageLength);
 		// When there is more than one part, the whole output is replaced by the first part. Its
-		// end is cut to make room for a tip naming the number of further parts.
+		// end is cut, where it is too long, to make room for a tip naming the number of further
+		// parts.
 		if("simple".equals(processLevel)&messageQuantity>1){
 			String tip="... "+(messageQuantity-1)+" more entries, send <"+keyword+"A "+searchWord+"> for all";
 			if(simpleDataCoding=="0"){
-				simpleTempMessage=simpleTempMessage.substring(0,160-tip.length())+tip;
+				simpleTempMessage=simpleTempMessage.substring(0,Math.min(simpleTempMessage.length(),160-tip.length()))+tip;
 			}
 			else{
-				simpleTempMessage=simpleTempMessage.substring(0,70-tip.length())+tip;
+				simpleTempMessage=simpleTempMessage.substring(0,Math.min(simpleTempMessage.length(),70-tip.length()))+tip;
 			}
 			String tempEncodedMessage=Encoder.toHexAscUni(simpleTempMessage,simpleDataCoding);
 			xmlResponse=makeXmlResponse(tempEncodedMessage,simpleDataCoding,serviceType,"0");
@@ -406,12 +403,12 @@ public class Format {
 				return lastBracketLocation;
 			}
 			ch1=(int)(tempMessage.charAt(lastBracketLocation-1));
-			ch2=(int)(tempMessage.charAt(lastBracketLocation-2));
 			// 48 to 57 are the character codes of '0' to '9'. The position steps back over at most
 			// two digits.
 			if(ch1>=48&ch1<=57){//if the char before ")" is digit, keep on searching forwards.
 				lastBracketLocation--;
 				try{
+					ch2=(int)(tempMessage.charAt(lastBracketLocation-1));
 					if(ch2>=48&ch2<=57){
 						lastBracketLocation--;
 					}
@@ -432,7 +429,7 @@ public class Format {
 			if(ch1>=48&ch1<=57){
 				firstBracketLocation--;
 				try{
-					tempMessage.charAt(firstBracketLocation-2);
+					tempMessage.charAt(firstBracketLocation-1);
 					if(ch2>=48&ch2<=57){
 						firstBracketLocation--;
 					}
@@ -452,15 +449,14 @@ public class Format {
 	
 	/**
 	 * For example, "x ni3 hao3 y" gives "ni3,hao3". The words before the first space and after the
-	 * last space are never checked. At least one match is needed, or substring(1) on the empty
-	 * result throws.
+	 * last space are never checked. With no match the result is empty.
 	 */
 	public static String getPinYing(String response){ //collect the space-separated words ending in a lowercase letter followed by a digit
 		int start=response.indexOf(" ");
 		int end=response.indexOf(" ",start+1);
 		int ch1=0,ch2=0;
 		String py="";
-		do{
+		while(end!=-1){
 			ch1=(int)(response.charAt(end-1));
 			ch2=(int)(response.charAt(end-2));
 			if(ch1>=48&ch1<=57 && (ch2>=97 && ch2<=122) ){
@@ -468,7 +464,7 @@ public class Format {
 			}
 			start=end;
 			end=response.indexOf(" ",start+1);
-		}while(end!=-1);
-		return py.substring(1);
+		}
+		return py.length()>0? py.substring(1):py;
 	}
 }

@@ -48,4 +48,13 @@ public class MoReceiverTest {
 		assertEquals(4, mo.parseXMLData(mo("64", "48ZZ")));
 		assertEquals("48ZZ", mo.getMsgText());
 	}
+
+	@Test
+	public void moWithoutMsgTypeOrMsgTextIsStillRead() throws Exception {
+		MoReceiver mo = new MoReceiver(request("<sms-mo><MsgData><MsgID>3</MsgID><MsgText>hi</MsgText></MsgData></sms-mo>"), null);
+		assertEquals("hi", mo.getMsgText());
+		mo = new MoReceiver(request("<sms-mo><MsgData><MsgID>4</MsgID><MsgType>64</MsgType></MsgData></sms-mo>"), null);
+		assertEquals("4", mo.getMsgID());
+		assertEquals(null, mo.getMsgText());
+	}
 }

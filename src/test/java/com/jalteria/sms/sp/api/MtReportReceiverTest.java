@@ -23,6 +23,15 @@ public class MtReportReceiverTest {
 	}
 
 	@Test
+	public void shortMsgIdOrStatusListStillGivesEveryReport() throws Exception {
+		String xml = "<sms-report><Report><MsgID>1</MsgID><DestinationAddr>a,b</DestinationAddr></Report></sms-report>";
+		List list = new MtReportReceiver(request(xml), null).getDeliverList();
+		assertEquals(2, list.size());
+		DeliverReport second = (DeliverReport) list.get(1);
+		assertEquals(" b ", second.getMsgID() + " " + second.getDestinationAddr() + " " + second.getStatus());
+	}
+
+	@Test
 	public void missingParameterOrErrorGivesNull() throws Exception {
 		assertNull(new MtReportReceiver(request(null), null).getDeliverList());
 		assertNull(new MtReportReceiver(request("error"), null).getDeliverList());

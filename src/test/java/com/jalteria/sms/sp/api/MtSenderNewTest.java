@@ -65,6 +65,16 @@ public class MtSenderNewTest {
 		assertTrue(xml, xml.contains("<ClientID>a&amp;b&lt;c</ClientID>"));
 		assertTrue(xml, xml.contains("<MsgType>64</MsgType>"));
 		assertTrue(xml, xml.contains("<MsgText>4869</MsgText>"));
+		assertTrue(postedXml(sender.send()).contains("<MsgText>4869</MsgText>"));
+		sender.setMsgType("0");
+		sender.setMsgText("你好");
+		assertTrue(postedXml(sender.send()).contains("<MsgText>你好</MsgText>"));
+	}
+
+	/** The XML of the last post; run by the tests on a default charset that isn't UTF-8. */
+	String postedXml(Object result) throws Exception {
+		assertTrue(result != null);
+		return URLDecoder.decode(posted.substring(4), "UTF-8");
 	}
 
 	@Test
@@ -78,6 +88,10 @@ public class MtSenderNewTest {
 		assertEquals(2, results.size());
 		assertArrayEquals(new String[] {"0", "1", "a"}, results.get(0));
 		assertArrayEquals(new String[] {"2", "2", "b"}, results.get(1));
+		assertTrue(postedXml(sender.sendBatch()).contains("<MsgText>4869</MsgText>"));
+		sender.setMsgType("0");
+		sender.setMsgText("你好");
+		assertTrue(postedXml(sender.sendBatch()).contains("<MsgText>你好</MsgText>"));
 	}
 
 	@Test

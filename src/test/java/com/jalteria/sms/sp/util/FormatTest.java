@@ -47,6 +47,7 @@ public class FormatTest {
 		assertEquals("", Format.answer("HELP"));
 		assertEquals("4F60", Format.getMessageString("msg=%4F%60&x=1"));
 		assertEquals("ni3,hao3", Format.getPinYing("x ni3 hao3 y"));
+		assertEquals("", Format.getPinYing("x ni3"));
 		assertEquals("apple:", Format.makeSearchWord("apple: fruit"));
 	}
 
@@ -96,6 +97,25 @@ public class FormatTest {
 		assertEquals(1, parts.size());
 		assertTrue(parts.get(0).startsWith("8:apple: 苹果(1)"));
 		assertTrue(parts.get(0).endsWith("... 1 more entries, send <DA apple> for all"));
+	}
+
+	@Test(timeout = 10000)
+	public void dictionaryPartsFitOneMessageAndEveryCutEnds() {
+		for (String part : parts(Format.devideReponseMessageForDictionary("apple:" + repeat(" word", 100), "SVC", "full", "D"))) {
+			assertTrue(part, part.length() <= 2 + 160);
+		}
+		for (String part : parts(Format.devideReponseMessageForDictionary("apple:" + repeat("苹果", 100), "SVC", "full", "D"))) {
+			assertTrue(part, part.length() <= 2 + 70);
+		}
+		// the second part starts "2)", and the simple reply keeps the short first part whole
+		List<String> parts = parts(Format.devideReponseMessageForDictionary(
+			"apple: a(1) b(2) " + repeat("x", 150) + " more(3) tail", "SVC", "simple", "D"));
+		assertEquals("[0:apple: a(1) b(... 2 more entries, send <DA apple> for all]", parts.toString());
+		// the second part starts "12)" and holds no other number
+		parts = parts(Format.devideReponseMessageForDictionary(
+			"apple: a(1) " + repeat("x", 130) + " fruit(12) " + repeat("y", 300), "SVC", "full", "D"));
+		assertEquals(3, parts.size());
+		assertTrue(parts.get(1), parts.get(1).startsWith("0:apple: 12) yyy"));
 	}
 
 	@Test
