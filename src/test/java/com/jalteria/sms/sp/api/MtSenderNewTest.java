@@ -61,7 +61,7 @@ public class MtSenderNewTest {
 		String[] result = sender.send();
 		assertArrayEquals(new String[] {"0", "9", "13800000000"}, result);
 		assertTrue(posted, posted.startsWith("xml=%3C%3Fxml"));
-		String xml = URLDecoder.decode(posted.substring(4), "UTF-8");
+		String xml = postedXml(result);
 		assertTrue(xml, xml.contains("<ClientID>a&amp;b&lt;c</ClientID>"));
 		assertTrue(xml, xml.contains("<MsgType>64</MsgType>"));
 		assertTrue(xml, xml.contains("<MsgText>4869</MsgText>"));
