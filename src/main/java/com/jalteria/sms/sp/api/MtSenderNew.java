@@ -99,12 +99,11 @@ public class MtSenderNew {
 		try {
 			String sMsgText = m_sMsgText ;
 			if(m_sMsgType.equals("64")){
-				byte[] bMessage = new byte[140] ;
-				bMessage = m_sMsgText.getBytes() ;
+				byte[] bMessage = m_sMsgText.getBytes() ;
 				sMsgText = getOTAString(bMessage) ;
 			}
             URL url = new URL(m_sURL);
-            URLConnection urlConn = (URLConnection)url.openConnection();
+            URLConnection urlConn = url.openConnection();
             urlConn.setDoInput(true);
             urlConn.setDoOutput(true);
             urlConn.setUseCaches(false);
@@ -137,7 +136,6 @@ public class MtSenderNew {
 							"<retry-max>"			+ escapeXml(m_sRetryMax)+ "</retry-max>"+
 							"<retry-interval>"		+ escapeXml(m_sRetryInterval)+ "</retry-interval>"+
 							"</MsgData></sms-mt-from-app>" ;
-            content = new String( content.getBytes("UTF-8"), "UTF-8" );
             content	= "xml=" +URLEncoder.encode (content,"UTF-8");
             //write out the output string
             printout.writeBytes(content);
@@ -203,9 +201,8 @@ public class MtSenderNew {
 				hex += "0" ;
 			    hex += Integer.toHexString(pix[i]);
 			}else{
-				String test = "" ;
-				test = Integer.toHexString(pix[i]) ;
-				hex += test.substring(test.length()-2,test.length()) ;
+				String byteHex = Integer.toHexString(pix[i]) ;
+				hex += byteHex.substring(byteHex.length()-2,byteHex.length()) ;
 			}
 		}
 		return hex.toUpperCase() ;
@@ -227,12 +224,11 @@ public class MtSenderNew {
 		try {
 			String sMsgText = m_sMsgText ;
 			if(m_sMsgType.equals("64")){
-				byte[] bMessage = new byte[140] ;
-				bMessage = m_sMsgText.getBytes() ;
+				byte[] bMessage = m_sMsgText.getBytes() ;
 				sMsgText = getOTAString(bMessage) ;
 			}
             URL url = new URL(m_sURL);
-            URLConnection urlConn = (URLConnection)url.openConnection();
+            URLConnection urlConn = url.openConnection();
             urlConn.setDoInput(true);
             urlConn.setDoOutput(true);
             urlConn.setUseCaches(false);
@@ -265,7 +261,6 @@ public class MtSenderNew {
 							"<retry-interval>"		+ escapeXml(m_sRetryInterval)+ "</retry-interval>"+
 							"</MsgData></sms-mt-from-app>" ;
             logger.debug("content is" + content.replace("<password>" + escapeXml(m_sPassword) + "</password>", "<password>******</password>"));
-            content = new String( content.getBytes("UTF-8"), "UTF-8" );
             content	= "xml=" +URLEncoder.encode (content,"UTF-8");
             //write out the output string
             printout.writeBytes(content);
