@@ -40,8 +40,7 @@ public class MoReceiver {
 				 , HttpServletResponse response)
 		throws ServletException, IOException 
 	{
-		String sXMLDataRecv = "";
-		sXMLDataRecv = request.getParameter("xml");
+		String sXMLDataRecv = request.getParameter("xml");
 
 		// Parse XML Data
 		parseXMLData(sXMLDataRecv);
@@ -205,7 +204,7 @@ public class MoReceiver {
 					{
 						// Values above 7F wrap to negative bytes, e.g. "FF" parses as 255 and is
 						// stored as -1.
-						baMsgText[i] = (new Integer(Integer.parseInt(sTemp, 16))).byteValue();
+						baMsgText[i] = (byte)Integer.parseInt(sTemp, 16);
 					}
 					catch(Exception e)
 					{

@@ -24,10 +24,9 @@ public final class MtReportReceiver {
 				 , HttpServletResponse response)
 		throws ServletException, IOException 
 	{
-		String sXMLDataRecv = "";
 		// parseXMLData may return null, which then replaces the list, so getDeliverList can return
 		// null.
-		sXMLDataRecv = request.getParameter("xml");
+		String sXMLDataRecv = request.getParameter("xml");
 
 		//parse XML Data
 		m_vArrayList = parseXMLData(sXMLDataRecv);
