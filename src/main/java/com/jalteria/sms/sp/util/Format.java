@@ -129,9 +129,6 @@ public class Format {
                     while(tokenize.hasMoreTokens())
                     {
                         name.append(tokenize.nextToken());
-
-                        if(tokenize.hasMoreTokens())
-                            name.append("");
                     }
 
                     keywordMapping.put(id,name.toString());
@@ -182,9 +179,6 @@ public class Format {
                     while(tokenize.hasMoreTokens())
                     {
                         name.append(tokenize.nextToken());
-
-                        if(tokenize.hasMoreTokens())
-                            name.append("");
                     }
 
                     keywordMapping.put(id,name.toString());
@@ -402,13 +396,13 @@ public class Format {
 				lastBracketLocation=tempMessage.length();
 				return lastBracketLocation;
 			}
-			ch1=(int)(tempMessage.charAt(lastBracketLocation-1));
+			ch1=tempMessage.charAt(lastBracketLocation-1);
 			// 48 to 57 are the character codes of '0' to '9'. The position steps back over at most
 			// two digits.
 			if(ch1>=48&ch1<=57){//if the char before ")" is digit, keep on searching forwards.
 				lastBracketLocation--;
 				try{
-					ch2=(int)(tempMessage.charAt(lastBracketLocation-1));
+					ch2=tempMessage.charAt(lastBracketLocation-1);
 					if(ch2>=48&ch2<=57){
 						lastBracketLocation--;
 					}
@@ -457,8 +451,8 @@ public class Format {
 		int ch1=0,ch2=0;
 		String py="";
 		while(end!=-1){
-			ch1=(int)(response.charAt(end-1));
-			ch2=(int)(response.charAt(end-2));
+			ch1=response.charAt(end-1);
+			ch2=response.charAt(end-2);
 			if(ch1>=48&ch1<=57 && (ch2>=97 && ch2<=122) ){
 				py += "," +response.substring(start+1,end);
 			}
